@@ -1,0 +1,30 @@
+package org.ow2.util.maven.osgi.launcher.core;
+
+import org.apache.maven.plugin.MojoExecutionException;
+import org.ow2.util.maven.osgi.launcher.api.ILauncher;
+import org.ow2.util.maven.osgi.launcher.api.LauncherException;
+
+/**
+ * Stops the framework.
+ *
+ */
+public class StopMojo extends AbsMojo {
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected void doExecute() throws MojoExecutionException {
+        ILauncher creator = getLauncher();
+
+        try {
+            // With the remote launcher, this signals shutdown through the instructions file and
+            // waits waitAfterStop seconds. It does not end the process itself.
+            creator.stop();
+        } catch (LauncherException e) {
+            throw new MojoExecutionException("Cannot launch the framework");
+        }
+
+    }
+
+}

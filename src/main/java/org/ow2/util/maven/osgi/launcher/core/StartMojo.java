@@ -7,6 +7,8 @@ import org.ow2.util.maven.osgi.launcher.api.LauncherException;
 /**
  * Starts the framework.
  *
+ * @goal start
+ * @requiresDependencyResolution runtime
  */
 public class StartMojo extends AbsMojo {
 

@@ -7,6 +7,7 @@ import org.ow2.util.maven.osgi.launcher.api.LauncherException;
 /**
  * Stops the framework.
  *
+ * @goal stop
  */
 public class StopMojo extends AbsMojo {
 

@@ -146,9 +146,9 @@ public class RemoteLauncher extends AbsLauncher {
         // Save configuration for bootstrap into temp file
         File configFile = null;
         try {
-            // The user name is only a file-name prefix. File.createTempFile rejects a prefix
-            // shorter than three characters with IllegalArgumentException.
-            configFile = File.createTempFile(System.getProperty("user.name"), ".configuration");
+            // The user name is only a file-name prefix, lengthened to the three characters that
+            // File.createTempFile needs.
+            configFile = File.createTempFile(System.getProperty("user.name") + "-osgi", ".configuration");
         } catch (IOException e) {
             throw new LauncherException("Cannot create temp file", e);
         }

@@ -76,11 +76,12 @@ public class LauncherTest {
     }
 
     /**
-     * Bundles start in a separate JVM, startOrderBundles first, then by activation number.
+     * Bundles start in a separate JVM, startOrderBundles first, then by activation number, for a short user name.
      * @throws Exception if the test fails
      */
     @Test
     public void startStartsBundlesInOrder() throws Exception {
+        System.setProperty("user.name", "ab");
         start();
         String log = await("Starting bundle a");
         assertTrue(log, log.matches("(?s).*Starting bundle c.*Starting bundle b.*Starting bundle a.*"));

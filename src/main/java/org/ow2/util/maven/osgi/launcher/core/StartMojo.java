@@ -59,12 +59,12 @@ public class StartMojo extends AbsMojo {
      */
     @Override
     protected void doExecute() throws MojoExecutionException {
-        ILauncher creator = getLauncher();
+        ILauncher launcher = getLauncher();
 
         try {
             // With the remote launcher, this call returns only after the configured waitAfterStart
             // seconds have passed.
-            creator.start();
+            launcher.start();
         } catch (LauncherException e) {
             throw new MojoExecutionException("Cannot launch the framework", e);
         }

@@ -16,12 +16,12 @@ public class StopMojo extends AbsMojo {
      */
     @Override
     protected void doExecute() throws MojoExecutionException {
-        ILauncher creator = getLauncher();
+        ILauncher launcher = getLauncher();
 
         try {
             // With the remote launcher, this signals shutdown through the instructions file and
             // waits waitAfterStop seconds. It does not end the process itself.
-            creator.stop();
+            launcher.stop();
         } catch (LauncherException e) {
             throw new MojoExecutionException("Cannot launch the framework");
         }

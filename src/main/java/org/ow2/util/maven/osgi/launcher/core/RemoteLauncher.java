@@ -108,7 +108,6 @@ public class RemoteLauncher extends AbsLauncher {
         writeInstruction("STARTED");
 
         // Setting the classpath
-        String classpath = null;
         StringBuilder classpathStringBuilder = new StringBuilder();
 
         // Add user classpath
@@ -129,8 +128,6 @@ public class RemoteLauncher extends AbsLauncher {
             }
             classpathStringBuilder.append(path.getPath());
         }
-
-        classpath = classpathStringBuilder.toString();
 
         // Caching the time we need to wait after the start
         long waitAfterStart = getConfiguration().getWaitAfterStart();
@@ -198,7 +195,7 @@ public class RemoteLauncher extends AbsLauncher {
 
         // Set the classpath and mainclass in the commandline
         commandline.createArgument().setValue("-classpath");
-        commandline.createArgument().setValue(classpath);
+        commandline.createArgument().setValue(classpathStringBuilder.toString());
         commandline.createArgument().setValue(Bootstrap.class.getName());
         // Bootstrap receives the property key followed by the absolute path of the serialized
         // configuration.
